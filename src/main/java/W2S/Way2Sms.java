@@ -223,7 +223,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
         if (recipient == null) {
             StringBuffer defaultText = new StringBuffer(3);
             recipient = new TextField("Recipient", null, 256*100, TextField.PHONENUMBER);
-            recipient.setString(null);
+            recipient.setString("");
         }
         return recipient;
     }
