@@ -544,7 +544,6 @@ public class Way2Sms extends MIDlet implements CommandListener {
               urlStr=url;
               if(status==HttpConnection.HTTP_OK){
                 buffer=new StringBuffer();
-                out=conn.openOutputStream();
                 in=conn.openDataInputStream();
                 int ch;
                 while((ch=in.read())!=-1) {
