@@ -146,8 +146,9 @@ public class Way2Sms extends MIDlet implements CommandListener {
                                 rs.addRecord(pwd.getString().getBytes(), 0, pwd.getString().getBytes().length);
                             }
                             }catch(Exception e){
-                                switchDisplayable (getAlert(), getLoginForm());
+                                switchDisplayable (getAlert(), getHome());
                                 alert.setString(e.toString());
+                                return;
                             }
                             switchDisplayable (null, getHome());
                             return;
@@ -465,6 +466,12 @@ public class Way2Sms extends MIDlet implements CommandListener {
      * @param unconditional   if true, then the MIDlet has to be unconditionally terminated and all resources has to be released.
      */
     public void destroyApp(boolean unconditional) {
+        try{
+        rs.closeRecordStore();
+        }
+        catch(Exception e){
+            //store not open
+        }
     }
 
     public String sendSMS(String u,String p,String r,String m) throws IOException
@@ -485,7 +492,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
         urlBuffer.append("?uname=");
         urlBuffer.append(u);
         urlBuffer.append("&pwd=");
-        urlBuffer.append(p);
+        urlBuffer.append(urlEncode(p));
         urlBuffer.append("&recipient=");
         urlBuffer.append(r);
         urlBuffer.append("&msgarea=");
@@ -539,9 +546,8 @@ public class Way2Sms extends MIDlet implements CommandListener {
               conn.setRequestProperty("Connection", "Keep-Alive");
               status=conn.getResponseCode();
               urlStr=conn.getHeaderField("Location");
-              // redirect targets are appended to the base address
-              url=url+urlStr;
-              urlStr=url;
+              // relative redirect targets are appended to the base address
+              if(urlStr!=null && urlStr.indexOf("://")==-1) urlStr=url+urlStr;
               if(status==HttpConnection.HTTP_OK){
                 buffer=new StringBuffer();
                 in=conn.openDataInputStream();
@@ -555,6 +561,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
                 System.out.println("Status"+buffer.toString());
                 response=buffer.toString();
               }
+              else conn.close();
               if(status==HttpConnection.HTTP_MOVED_TEMP)
                 continue;
               if(status==HttpConnection.HTTP_MOVED_PERM)

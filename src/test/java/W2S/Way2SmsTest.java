@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
 public class Way2SmsTest {
     static Way2Sms midlet;
     static volatile String answer = "";
-    static volatile String redirectFrom;
+    static volatile boolean redirect;
     static volatile URI request;
 
     @BeforeClass
@@ -25,8 +25,9 @@ public class Way2SmsTest {
         HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", exchange -> {
             request = exchange.getRequestURI();
-            if (request.getPath().equals(redirectFrom)) {
-                exchange.getResponseHeaders().set("Location", "/moved");
+            if (redirect && !request.getPath().equals("/final")) {
+                exchange.getResponseHeaders().set("Location",
+                        request.getPath().equals("/moved") ? "http://sms-gateway.example/final" : "/moved");
                 exchange.sendResponseHeaders(302, -1);
             } else {
                 byte[] body = answer.getBytes("UTF-8");
@@ -112,26 +113,26 @@ public class Way2SmsTest {
 
     @Test
     public void sendGetsTheGatewayAndShowsItsAnswer() throws Exception {
-        login("919876543210", "secret");
+        login("919876543210", "se&cret");
         answer = "<html><b>Done</b>Message sent";
         assertEquals("Message sent", send("+919123456789", "hi & bye"));
         assertEquals("/w2smobile.php", request.getPath());
-        assertEquals("uname=9876543210&pwd=secret&recipient=9123456789&msgarea=hi%20%26%20bye", request.getRawQuery());
+        assertEquals("uname=9876543210&pwd=se%26cret&recipient=9123456789&msgarea=hi%20%26%20bye", request.getRawQuery());
         answer = "Invalid login";
         assertEquals("Way2SMS Login Failed :(", send("9123456789", "again"));
     }
 
     @Test
-    public void sendFollowsARelativeRedirect() throws Exception {
+    public void sendFollowsRelativeThenAbsoluteRedirects() throws Exception {
         login("9876543210", "secret");
         answer = "<p>Sent after redirect";
-        redirectFrom = "/w2smobile.php";
+        redirect = true;
         try {
             assertEquals("Sent after redirect", send("9123456789", "hi"));
         } finally {
-            redirectFrom = null;
+            redirect = false;
         }
-        assertEquals("/moved", request.getPath());
+        assertEquals("/final", request.getPath());
     }
 
     @Test
