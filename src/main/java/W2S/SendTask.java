@@ -16,7 +16,7 @@ final class SendTask implements f
                 try{
                     String values=midlet.sendSMS(midlet.uname.getString(), midlet.pwd.getString(), midlet.recipient.getString(),midlet.msgarea.getString());
                     midlet.switchDisplayable (midlet.getAlert(), midlet.getHome());
-                    midlet.alert.setString(String.valueOf(values));
+                    midlet.alert.setString(values);
         
                 }
                 catch(Exception e){

@@ -222,7 +222,6 @@ public class Way2Sms extends MIDlet implements CommandListener {
      */
     public TextField getRecipient() {
         if (recipient == null) {
-            StringBuffer defaultText = new StringBuffer(3);
             recipient = new TextField("Recipient", null, 256*100, TextField.PHONENUMBER);
             recipient.setString("");
         }
