@@ -173,7 +173,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
     public Form getLoginForm() {
         if (loginForm == null) {
             loginForm = new Form("Login to Way2SMS", new Item[] { getUname(),getPwd() });
-            loginForm.setTicker(getTicker1());
+            loginForm.setTicker(getLoginTicker());
             loginForm.addCommand(getLoginCommand());
             loginForm.addCommand(getLoginExitCommand());
             loginForm.setCommandListener(this);
@@ -209,8 +209,8 @@ public class Way2Sms extends MIDlet implements CommandListener {
             home = new Form("Way2SMSMobile", new Item[] { getRecipient(),getMsgarea() });
             home.addCommand(getSendCommand());
             home.addCommand(getExitCommand());
-            home.addCommand(getClearmsgCommand());
-            home.addCommand(getClearnoCommand());
+            home.addCommand(getClearMsgCommand());
+            home.addCommand(getClearNoCommand());
             home.addCommand(getAboutCommand());
             home.setCommandListener(this);
         }
@@ -280,7 +280,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
             waitScreen.setTitle("Sending SMS");
             waitScreen.setTicker(getTicker());
             waitScreen.setCommandListener(this);
-            waitScreen.a(getImage1());
+            waitScreen.a(getWaitImage());
             waitScreen.a("Please wait...");
             waitScreen.a(getTask());
         }
@@ -309,10 +309,10 @@ public class Way2Sms extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of image1 component.
+     * Returns an initiliazed instance of waitImage component.
      * @return the initialized component instance
      */
-    public Image getImage1() {
+    public Image getWaitImage() {
         if (waitImage == null) {
             try {
                 waitImage = javax.microedition.lcdui.Image.createImage("/wait_screen_clock.png");
@@ -337,7 +337,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of clearMsgCommand component.
      * @return the initialized component instance
      */
-    public Command getClearmsgCommand() {
+    public Command getClearMsgCommand() {
         if (clearMsgCommand == null) {
             clearMsgCommand = new Command( "Clear Message", "Clear Message",  Command.ITEM, 0);
         }
@@ -347,7 +347,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of loginTicker component.
      * @return the initialized component instance
      */
-    public Ticker getTicker1() {
+    public Ticker getLoginTicker() {
         if (loginTicker == null) {
             loginTicker = new Ticker("http://sms-mobile.example/");
         }
@@ -357,7 +357,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of clearNoCommand component.
      * @return the initialized component instance
      */
-    public Command getClearnoCommand() {
+    public Command getClearNoCommand() {
         if (clearNoCommand == null) {
             clearNoCommand = new Command(  "Clear Recipient", "Clear Recipient",  Command.ITEM, 0);
         }
@@ -379,7 +379,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
      */
     public Form getAbout() {
         if (about == null) {
-            about = new Form("About", new Item[] { getStringItem() });
+            about = new Form("About", new Item[] { getAboutText() });
             about.addCommand(getBackCommand());
             about.setCommandListener(this);
         }
@@ -389,7 +389,7 @@ public class Way2Sms extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of aboutText component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem() {
+    public StringItem getAboutText() {
         if (aboutText == null) {
             aboutText = new StringItem("Way2SMSMobileClient",  "Its a small tool used to send SMS over India using Way2SMS.com. \nTo get Desktop versions of Site2SMS,Way2SMS,FullonSMS please visit \nhttp://desktop-one.example \nhttp://desktop-two.example \nhttp://desktop-three.example \nTo get Mobile version of Site2SMS,FullonSMS please visit \nhttp://mobile-one.example\nhttp://mobile-two.example");
         }

@@ -147,10 +147,10 @@ public class Way2SmsTest {
         Displayable home = midlet.getHome();
         midlet.msgarea.setString("hello");
         midlet.recipient.setString("9123456789");
-        midlet.commandAction(midlet.getClearmsgCommand(), home);
+        midlet.commandAction(midlet.getClearMsgCommand(), home);
         assertEquals("", midlet.msgarea.getString());
         assertEquals("9123456789", midlet.recipient.getString());
-        midlet.commandAction(midlet.getClearnoCommand(), home);
+        midlet.commandAction(midlet.getClearNoCommand(), home);
         assertEquals("", midlet.recipient.getString());
         midlet.commandAction(midlet.getAboutCommand(), home);
         awaitCurrent(midlet.getAbout());
