@@ -14,9 +14,9 @@ final class SendTask implements f
     public final void a() {
         if(!midlet.recipient.getString().equals("") && !midlet.msgarea.getString().equals("")){
                 try{
-                    String values=midlet.sendSMS(midlet.uname.getString(), midlet.pwd.getString(), midlet.recipient.getString(),midlet.msgarea.getString());
+                    String result=midlet.sendSMS(midlet.uname.getString(), midlet.pwd.getString(), midlet.recipient.getString(),midlet.msgarea.getString());
                     midlet.switchDisplayable (midlet.getAlert(), midlet.getHome());
-                    midlet.alert.setString(values);
+                    midlet.alert.setString(result);
         
                 }
                 catch(Exception e){

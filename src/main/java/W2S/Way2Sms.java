@@ -475,13 +475,13 @@ public class Way2Sms extends MIDlet implements CommandListener {
 
     public String sendSMS(String u,String p,String r,String m) throws IOException
     {   // keep only the last 10 digits of both numbers
-        StringBuffer urlIdBuffer=new StringBuffer(u);
-        u=urlIdBuffer.reverse().toString();
+        StringBuffer numberBuffer=new StringBuffer(u);
+        u=numberBuffer.reverse().toString();
         u=u.substring(0,10);
         u=new StringBuffer(u).reverse().toString();
-        urlIdBuffer.setLength(0);
-        urlIdBuffer=new StringBuffer(r);
-        r=urlIdBuffer.reverse().toString();
+        numberBuffer.setLength(0);
+        numberBuffer=new StringBuffer(r);
+        r=numberBuffer.reverse().toString();
         r=r.substring(0,10);
         r=new StringBuffer(r).reverse().toString();
         url="http://sms-gateway.example";
